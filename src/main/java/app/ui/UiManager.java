@@ -1,0 +1,10 @@
+package app.ui;
+
+/**
+ * Holds what the UI items share.
+ */
+public class UiManager
+{
+  // The TextSource that turns a text and its parameters into the text shown; set at the start.
+  public static Object textSource;
+}
