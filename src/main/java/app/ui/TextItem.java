@@ -231,7 +231,7 @@ extends BaseItem
       }
     }
     // Text after the last break that is too wide gets one more break at its last space.
-    if (  (prevSpacePos > minPos) && (this.font.substringWidth(this.text, minPos + 1, length - minPos - 1) > this.maxLineWidth) )
+    if (  (prevSpacePos != 0) && (prevSpacePos > minPos) && (this.font.substringWidth(this.text, minPos + 1, length - minPos - 1) > this.maxLineWidth) )
     {
       lines++;
       breaks = addLineBreak( prevSpacePos, breakIndex, breaks);
