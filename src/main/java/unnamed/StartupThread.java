@@ -5,6 +5,7 @@ public class StartupThread extends Thread
   public AcesOf1916 game;
 
   public StartupThread( AcesOf1916 game) {
+    this.game = game;
   }
 
   public void run()
