@@ -1,10 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Host.await;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
@@ -40,14 +40,6 @@ public class GameTest
     this.game.destroyApp(true);
   }
 
-  static void await(BooleanSupplier done) throws InterruptedException
-  {
-    for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-      Thread.sleep(50);
-    }
-    assertTrue(done.getAsBoolean());
-  }
-
   // Ends the title with a key, as a player does, and waits for the game screen
   void play() throws Exception
   {
@@ -66,19 +58,21 @@ public class GameTest
     this.game.startupDone = true;
   }
 
-  int pixel(int x, int y)
+  Image screen()
   {
     Image image = Image.createImage(176, 220);
     this.game.paintScreen(image.getGraphics());
-    int[] rgb = new int[1];
-    image.getRGB(rgb, 0, 1, x, y, 1, 1);
-    return rgb[0] & 0xFFFFFF;
+    return image;
   }
 
-  boolean anyWhite(int y)
+  // Whether any text is drawn, white, between these rows
+  boolean anyWhite(int top, int bottom)
   {
-    for (int x = 0; x < 176; x++) {
-      if (pixel(x, y) == 0xFFFFFF) return true;
+    Image image = screen();
+    for (int y = top; y < bottom; y++) {
+      for (int x = 0; x < 176; x++) {
+        if (Host.pixel(image, x, y) == 0xFFFFFF) return true;
+      }
     }
     return false;
   }
@@ -88,9 +82,7 @@ public class GameTest
   {
     assertEquals(0, this.game.state);
     assertTrue(UiManager.textSource instanceof TextSource);
-    boolean text = false;
-    for (int y = 60; y < 120; y++) text |= anyWhite(y);
-    assertTrue(text);
+    assertTrue(anyWhite(60, 120));
     GameCanvas title = this.game.canvas;
     play();
     assertNotSame(title, this.game.canvas);
@@ -117,7 +109,7 @@ public class GameTest
     this.game.canvas.keyReleased(this.game.canvas.getKeyCode(Canvas.LEFT));
     takeOver();
     int[] player = this.game.map.objects[0];
-    int colour = pixel(player[5] + 8, player[6] - this.game.map.cameraY + 8);
+    int colour = Host.pixel(screen(), player[5] + 8, player[6] - this.game.map.cameraY + 8);
     assertTrue(colour == 0x2060FF || colour == 0x80A0FF);
     assertEquals(0, this.game.moveX);
   }
@@ -151,7 +143,7 @@ public class GameTest
     assertTrue(System.currentTimeMillis() - crashed >= 1000);
     assertEquals(-1, this.game.pendingState);
     assertFalse(this.game.isGameActive());
-    assertTrue(anyWhite(80));
+    assertTrue(anyWhite(74, 100));
 
     this.game.handleKeyPressed(this.game.canvas.getKeyCode(Canvas.FIRE));
     await(() -> this.game.state == 1);

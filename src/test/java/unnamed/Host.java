@@ -1,6 +1,11 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.InputStream;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -46,5 +51,22 @@ public class Host
     // The device loads images through the class of the current MIDlet.
     MIDletBridge.setCurrentMIDlet(new AcesOf1916());
     ready = true;
+  }
+
+  // The colour of one pixel, without alpha
+  public static int pixel(Image image, int x, int y)
+  {
+    int[] rgb = new int[1];
+    image.getRGB(rgb, 0, 1, x, y, 1, 1);
+    return rgb[0] & 0xFFFFFF;
+  }
+
+  // Waits up to five seconds for what another thread does
+  public static void await(BooleanSupplier done) throws InterruptedException
+  {
+    for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+      Thread.sleep(50);
+    }
+    assertTrue(done.getAsBoolean());
   }
 }

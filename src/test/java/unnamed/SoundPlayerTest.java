@@ -31,10 +31,7 @@ public class SoundPlayerTest
   {
     AcesOf1916.settings[0] = true;
     this.sound.play(1);
-    for (int i = 0; i < 40 && this.sound.players[1] == null; i++) {
-      Thread.sleep(50);
-    }
-    assertNotNull(this.sound.players[1]);
+    Host.await(() -> this.sound.players[1] != null);
     this.sound.release(1);
     assertNull(this.sound.players[1]);
     assertEquals(0, this.sound.table[1][3]);

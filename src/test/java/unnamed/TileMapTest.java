@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Host.pixel;
 
 import javax.microedition.lcdui.Image;
 
@@ -23,13 +24,6 @@ public class TileMapTest
     this.map.setMapData(AcesOf1916.MAP);
     this.map.setStage(0);
     this.map.initTileLayer(0);
-  }
-
-  static int pixel(Image image, int x, int y)
-  {
-    int[] rgb = new int[1];
-    image.getRGB(rgb, 0, 1, x, y, 1, 1);
-    return rgb[0] & 0xFFFFFF;
   }
 
   int tile(int row, int col)

@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.*;
+import static unnamed.Host.pixel;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -22,13 +23,6 @@ public class TextItemTest
   {
     Host.setUp();
     UiManager.textSource = new TextSource();
-  }
-
-  static int pixel(Image image, int x, int y)
-  {
-    int[] rgb = new int[1];
-    image.getRGB(rgb, 0, 1, x, y, 1, 1);
-    return rgb[0] & 0xFFFFFF;
   }
 
   // The white columns of a row band: {first, last}
