@@ -639,8 +639,8 @@ public class TileMap
 			loadStartX = (cacheOriginX < 0) ? 0 : cacheOriginX;
 			loadStartY = (cacheOriginY < 0) ? 0 : cacheOriginY;
 
-			loadEndY = (cacheOriginY < 0) ? tileCache.length + cacheOriginY : mapData.length - cacheOriginY;
-			loadEndX = (cacheOriginX < 0) ? tileCache[0].length + cacheOriginX : mapData[0].length - cacheOriginX;
+			loadEndY = (cacheOriginY < 0) ? Math.min(tileCache.length + cacheOriginY, mapData.length) : mapData.length - cacheOriginY;
+			loadEndX = (cacheOriginX < 0) ? Math.min(tileCache[0].length + cacheOriginX, mapData[0].length) : mapData[0].length - cacheOriginX;
 			width = Math.min(tileCache[0].length, loadEndX);
 			height = Math.min(tileCache.length, loadEndY);
 			insertStartX = (cacheOriginX > 0) ? 0 : -cacheOriginX;

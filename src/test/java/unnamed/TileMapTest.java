@@ -127,6 +127,16 @@ public class TileMapTest
     assertEquals(0, pixel(image, 7, 50));
     assertEquals(0, pixel(image, 50, 9));
     assertEquals(tile(0, 0), pixel(image, 8, 10));
+
+    // a map smaller than the view, seen from above and left of it
+    this.map.setMapData(new byte[][] { { 1, 0, 1 }, { 0, 1, 0 } });
+    this.map.initTileLayer(0);
+    this.map.scrollTo(-16, -16);
+    this.map.paintBackground(image.getGraphics());
+    assertEquals(FIELD, pixel(image, 24, 24));
+    assertEquals(GRASS, pixel(image, 40, 24));
+    assertEquals(FIELD, pixel(image, 40, 40));
+    assertEquals(0, pixel(image, 72, 56));
   }
 
   @Test
