@@ -24,10 +24,11 @@ public class ResetTask extends Thread
       }
     }
 
-    // The flag is cleared before enterState so that the new state may start another change.
-    this.game.changingState = false;
-    this.game.enterState( this.game.pendingState );
-
+    // The pending state and the flag are cleared before enterState so that the new state may
+    // start another change.
+    int state = this.game.pendingState;
     this.game.pendingState = -1;
+    this.game.changingState = false;
+    this.game.enterState( state );
   }
 }
