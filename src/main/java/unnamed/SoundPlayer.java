@@ -49,7 +49,7 @@ public class SoundPlayer
     }
     if ( table[this.currentIndex][7] == 1 ) {
       new SoundTask( this ).start();
-    } else if ( table[this.currentIndex][2] == 1 ) {
+    } else if ( (table[this.currentIndex][2] == 1) && (this.players[this.currentIndex] != null) ) {
       startPlayer( this.currentIndex );
     } else {
       prepare( this.currentIndex );
@@ -71,6 +71,7 @@ public class SoundPlayer
     if ( (i < 0) || (this.players[i] == null) ) return;
 
     table[i][3] = 0;
+    this.stopPlayer( i );
     this.players[i] = null;
   }
 
@@ -130,7 +131,10 @@ public class SoundPlayer
       if ( this.players[i] != null ) {
         ((Player)this.players[i]).prefetch();
       }
-    } catch (Exception e) {}
+    } catch (Exception e) {
+      try {
+        is.close(); } catch (Exception x) {}
+    }
   }
 
   void startPlayer (int index)
