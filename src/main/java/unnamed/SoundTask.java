@@ -16,13 +16,13 @@ public class SoundTask extends Thread
 
   public void run()
   {
-    if (this.owner.currentIndex < 0) return;
+    if (this.index < 0) return;
     if (this.index >= this.owner.table.length) { return;
     }
     // Rows without the preload column are ignored.
     if (2 >= this.owner.table[this.index].length) { return;
     }
-    if (this.owner.table[this.index][2] == 1) {
+    if ((this.owner.table[this.index][2] == 1) && (this.owner.players[this.index] != null)) {
       this.owner.startPlayer(index);
     } else {
       this.owner.prepare(index);
