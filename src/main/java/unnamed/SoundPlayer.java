@@ -13,7 +13,7 @@ public class SoundPlayer
    *  [4] type (6 = midi, 7 = iMelody, 9 = AMR), [5] loop count,
    *  [7] start in a separate thread, [8] stop level
    */
-  public Object[] players;
+  public Player[] players;
   /**
    * One row per sound, laid out as described above.
    */
@@ -24,7 +24,7 @@ public class SoundPlayer
   
   public SoundPlayer ()
   {
-    this.players = new Object[table.length];
+    this.players = new Player[table.length];
 
     for (int i = 0; i < table.length; i++) {
       if ( table[i][2] == 1 ) {
@@ -82,7 +82,7 @@ public class SoundPlayer
       case 7:
       case 9:
         if ( this.players[i] != null )  {
-            Player player = ((Player)this.players[i]);
+            Player player = this.players[i];
             try {
               player.stop();
               player.setMediaTime( 0 );
@@ -102,34 +102,34 @@ public class SoundPlayer
   void prepare (int i)
   {
     // A player already prefetched is reused as it is.
-    if ( (this.players[i] != null) && (((Player)this.players[i]).getState() == Player.PREFETCHED) ) { return;
+    if ( (this.players[i] != null) && (this.players[i].getState() == Player.PREFETCHED) ) { return;
     }
-    String file = null;
+    String extension = null;
     String type = null;
 
     switch ( table[i][4] ) {
       case 6:
-        file = ".mid";
+        extension = ".mid";
         type = "audio/midi";
         break;
       case 7:
-        file = ".iml";
+        extension = ".iml";
         type = "audio/imelody";
         break;
       case 9:
-        file = ".amr";
+        extension = ".amr";
         type = "audio/amr";
         break;
     }
 
     // An existing player in another state, or an unknown type, is left untouched.
-    if ( (this.players[i] != null) || (file == null) || (type == null) ) return;
+    if ( (this.players[i] != null) || (extension == null) || (type == null) ) return;
 
-    InputStream is = getClass().getResourceAsStream( "/sounds/" + table[i][1] + file );
+    InputStream is = getClass().getResourceAsStream( "/sounds/" + table[i][1] + extension );
     try {
       this.players[i] = Manager.createPlayer( is , type );
       if ( this.players[i] != null ) {
-        ((Player)this.players[i]).prefetch();
+        this.players[i].prefetch();
       }
     } catch (Exception e) {
       try {
@@ -145,18 +145,10 @@ public class SoundPlayer
       case 9:
         if ( this.players[index] != null )
         {
-          Player player = ((Player)this.players[index]);
+          Player player = this.players[index];
           // do not interrupt a sound that is still playing
-          if ( (player.getState() != Player.PREFETCHED) || ((this.players[this.activeIndex] != null) && (((Player)this.players[this.activeIndex]).getState() == Player.STARTED)) ) { return;
+          if ( (player.getState() != Player.PREFETCHED) || ((this.players[this.activeIndex] != null) && (this.players[this.activeIndex].getState() == Player.STARTED)) ) { return;
           }
-
-
-
-
-
-
-
-
 
           // The loop count is the number of extra repeats; e.g. 0 plays once, 2 plays three times,
           // and a negative value loops forever.

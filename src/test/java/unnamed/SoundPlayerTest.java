@@ -6,6 +6,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import javax.microedition.media.Player;
+
 public class SoundPlayerTest
 {
   SoundPlayer sound;
@@ -17,7 +19,7 @@ public class SoundPlayerTest
     this.sound = new SoundPlayer();
     // sound 1: /sounds/0.mid, not preloaded, started on its own thread
     this.sound.table = new byte[][] { this.sound.table[0], new byte[] { 1, 0, 0, 1, 6, 0, 0, 1, 0 } };
-    this.sound.players = new Object[] { this.sound.players[0], null };
+    this.sound.players = new Player[] { this.sound.players[0], null };
   }
 
   @After
