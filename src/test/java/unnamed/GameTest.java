@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import app.ui.TextSource;
 import app.ui.UiManager;
 
 public class GameTest
@@ -81,7 +80,7 @@ public class GameTest
   public void theTitleIsTimedAndAKeyOrItsTimeOpensTheGameScreen() throws Exception
   {
     assertEquals(0, this.game.state);
-    assertTrue(UiManager.textSource instanceof TextSource);
+    assertNotNull(UiManager.textSource);
     assertTrue(anyWhite(60, 120));
     GameCanvas title = this.game.canvas;
     play();

@@ -5,6 +5,6 @@ package app.ui;
  */
 public class UiManager
 {
-  // The TextSource that turns a text and its parameters into the text shown; set at the start.
-  public static Object textSource;
+  // Turns a text and its parameters into the text shown; set at the start.
+  public static TextSource textSource;
 }
