@@ -26,7 +26,6 @@ extends BaseItem
   private int lineCount;
   private boolean wordWrap;
 
-
   public TextItem( String text)
   {
     super( new String[0] );
@@ -55,9 +54,9 @@ extends BaseItem
     this.contentType = 0;
   }
 
-  public TextItem( Object[] stringItemContent )
+  public TextItem( Object[] params )
   {
-    super(stringItemContent);
+    super(params);
   }
 
   // Reads the text, the font style and the optional content from the stream
@@ -68,8 +67,7 @@ extends BaseItem
     // type byte, plus a UTF string only when the type is 1.
     super.load(in);
     setText( in.readUTF() );
-    byte style = in.readByte();
-    setStyle( style );
+    setStyle( in.readByte() );
     this.spacing = in.readShort();
     this.contentType = in.readByte();
     // Other content types leave 'content' null, and drawContent reads it only for type 1.
@@ -78,18 +76,18 @@ extends BaseItem
     }
   }
 
-  public void setSize( int width, int height, int offsetX)
+  public void setSize( int height, int maxWidth, int width)
   {
-    super.minHeight = BaseItem.resolveSize(super.minHeight,width);
-    this.spacing = BaseItem.resolveSize(this.spacing,height);
-    // A third argument below 1 sizes the item to fit the text on one line, capped by the second
-    // argument; any other value is taken as the width.
-    if (offsetX < 1)
+    super.minHeight = BaseItem.resolveSize(super.minHeight,height);
+    this.spacing = BaseItem.resolveSize(this.spacing,maxWidth);
+    // A width below 1 sizes the item to fit the text on one line, capped by maxWidth; any other
+    // value is taken as the width.
+    if (width < 1)
     {
       this.itemWidth = (this.margin * 2) + this.padding[1] + this.spacing + this.font.stringWidth(this.text) + this.padding[3];
-      if (this.itemWidth > height) this.itemWidth = height;
+      if (this.itemWidth > maxWidth) this.itemWidth = maxWidth;
     }
-    else { this.itemWidth = offsetX; }
+    else { this.itemWidth = width; }
     // Zero makes the next wrapText call recompute the breaks instead of returning a cached height.
     this.itemHeight = 0;
   }
@@ -105,7 +103,6 @@ extends BaseItem
         this.textX = (this.itemX + this.margin + this.spacing + this.padding[1]);
         this.textAnchor =   Graphics.LEFT | Graphics.TOP;
 
-
         break;
       case 1:
         // Centre of the text area; e.g. itemX 0, margin 2, spacing 20, side padding 3 and 3, width
@@ -119,7 +116,6 @@ extends BaseItem
     }
     int contentHeight = this.font.getHeight() * this.lineCount;
 
-
     switch (this.verticalAlign)
     {
       case 0:
@@ -129,8 +125,6 @@ extends BaseItem
         // Centres the text block; e.g. itemY 0, height 50, margin 2, padding 1 and 1, two lines of
         // 12 gives 3 + (50 - 4 - 2 - 24) / 2 = 13.
         this.textY = (this.itemY + this.margin + this.padding[0] + (this.itemHeight - (this.margin * 2) - this.padding[0] - this.padding[2] - contentHeight) / 2);
-
-
 
         break;
       case 2:
@@ -151,22 +145,18 @@ extends BaseItem
 
     this.maxLineWidth = (this.itemWidth - (this.margin * 2) - this.spacing - this.padding[1] - this.padding[3]);
 
-
-
     // Index of the last break character; -1 makes the first line start at index 0.
-    int minPos = -1;
+    int lastBreakPos = -1;
     int prevSpacePos = 0;
     int length = this.text.length();
     int lineWidth = 0;
 
     int lines = 1;
 
-
     // Break positions are indexes of the space or newline that ends a line; the array grows in
     // steps of 5.
     int[] breaks = new int[5];
     int breakIndex = 0;
-
 
     for ( int pos = 0; pos < length; pos++ )
     {
@@ -177,7 +167,7 @@ extends BaseItem
           if ( !this.wordWrap ) { break;
           }
 
-          lineWidth = this.font.substringWidth( this.text, minPos + 1, pos - minPos - 1);
+          lineWidth = this.font.substringWidth( this.text, lastBreakPos + 1, pos - lastBreakPos - 1);
           if( lineWidth < this.maxLineWidth)
           {
             prevSpacePos = pos;
@@ -188,24 +178,24 @@ extends BaseItem
             // break at the previous space and keep this one as the next candidate.
             if ( (lineWidth == this.maxLineWidth) || (prevSpacePos == 0) )
             {
-              minPos = pos;
+              lastBreakPos = pos;
               prevSpacePos = 0;
             }
             else
             {
-              minPos = prevSpacePos;
+              lastBreakPos = prevSpacePos;
               prevSpacePos = pos;
             }
 
             lines++;
-            breaks = addLineBreak( minPos, breakIndex, breaks);
+            breaks = addLineBreak( lastBreakPos, breakIndex, breaks);
             breakIndex++;
           }
           break;
         case '\n':
           if ( this.wordWrap )
           {
-            lineWidth = this.font.substringWidth(this.text, minPos + 1, pos - minPos - 1);
+            lineWidth = this.font.substringWidth(this.text, lastBreakPos + 1, pos - lastBreakPos - 1);
           }
           else
           {
@@ -220,10 +210,10 @@ extends BaseItem
             breakIndex++;
           }
           prevSpacePos = 0;
-          minPos = pos;
+          lastBreakPos = pos;
 
           lines++;
-          breaks = addLineBreak( minPos, breakIndex, breaks);
+          breaks = addLineBreak( lastBreakPos, breakIndex, breaks);
           breakIndex++;
           break;
         default:
@@ -231,18 +221,11 @@ extends BaseItem
       }
     }
     // Text after the last break that is too wide gets one more break at its last space.
-    if (  (prevSpacePos != 0) && (prevSpacePos > minPos) && (this.font.substringWidth(this.text, minPos + 1, length - minPos - 1) > this.maxLineWidth) )
+    if (  (prevSpacePos != 0) && (prevSpacePos > lastBreakPos) && (this.font.substringWidth(this.text, lastBreakPos + 1, length - lastBreakPos - 1) > this.maxLineWidth) )
     {
       lines++;
       breaks = addLineBreak( prevSpacePos, breakIndex, breaks);
     }
-
-
-
-
-
-
-
 
     this.lineCount = lines;
     this.lineBreaks = breaks;
@@ -259,15 +242,10 @@ extends BaseItem
     g.setColor( this.focused? this.focusedFontColor : this.fontColor);
     g.setFont(this.font);
 
-
-
-
         // The extra content is drawn only when a spacing column exists.
         if ( this.spacing > 0 ) {
             drawContent(g);
         }
-
-
 
     // One line needs no break table, so the whole string is drawn.
     if (this.lineCount == 1) {
@@ -278,9 +256,6 @@ extends BaseItem
       for (int i = 0; i < this.lineCount - 1; i++)
       {
         g.drawSubstring( this.text, prevLinePos + 1, this.lineBreaks[i] - prevLinePos - 1, this.textX, this.textY + i * fontHeight, this.textAnchor);
-
-
-
 
         prevLinePos = this.lineBreaks[i];
       }
@@ -338,7 +313,7 @@ extends BaseItem
         byte sizeByte = (byte) (style & 0x30);
 
         int face;
-        int font = Font.STYLE_PLAIN;
+        int fontStyle = Font.STYLE_PLAIN;
         int sizeCode;
 
         if ( faceByte == (byte)0x80 ) {
@@ -358,24 +333,22 @@ extends BaseItem
         }
 
         if ( (style & 0x04) == 0x04 ) {
-            font |= Font.STYLE_BOLD;
+            fontStyle |= Font.STYLE_BOLD;
         }
         if ( (style & 0x02) == 0x02 ) {
-            font |= Font.STYLE_ITALIC;
+            fontStyle |= Font.STYLE_ITALIC;
         }
         if ( (style & 0x01) == 0x01 ) {
-            font |= Font.STYLE_UNDERLINED;
+            fontStyle |= Font.STYLE_UNDERLINED;
         }
 
-        this.font = Font.getFont( face, font, sizeCode );
+        this.font = Font.getFont( face, fontStyle, sizeCode );
     }
   
   public TextItem setText( String text )
   {
     // Stored text is the translated form, so the raw argument is not kept.
-    this.text = ((TextSource)UiManager.textSource).translate(text, this.textParams, null);
-
-
+    this.text = UiManager.textSource.translate(text, this.textParams, null);
 
     return this;
   }
