@@ -185,7 +185,7 @@ extends MIDlet
 
   /**
    * Without flag 0x400, opens a timed screen with these flags: the title. With it, the timed
-   * screen has ended, and the game screen opens with a new game. 'shown' is handed to start2.
+   * screen has ended, and the game screen opens with a new game. 'shown' is handed to start.
    */
   public void openScreen(int flags, boolean shown)
   {
@@ -199,7 +199,7 @@ extends MIDlet
     this.canvas = c;
     c.setFullScreenMode(true);
     // Started before it is made current, so that showNotify marks it shown.
-    c.start2(true, shown);
+    c.start(true, shown);
     this.display.setCurrent(c);
   }
 

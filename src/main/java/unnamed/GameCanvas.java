@@ -14,19 +14,19 @@ implements Runnable
   public boolean shown;
   private long lastFrameTime;
 
-  public GameCanvas (AcesOf1916 g, int millis, int f)
+  public GameCanvas (AcesOf1916 game, int waitMillis, int flags)
   {
-    this.game = g;
+    this.game = game;
 
-    this.waitMillis = millis;
+    this.waitMillis = waitMillis;
 
-    this.flags = f;
+    this.flags = flags;
   }
 
-  public void start2 (boolean a, boolean b)
+  public void start (boolean running, boolean shown)
   {
-    this.running = a;
-    this.shown = b;
+    this.running = running;
+    this.shown = shown;
     
     Thread t = new Thread( this );
     t.start();

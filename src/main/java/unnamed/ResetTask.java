@@ -4,9 +4,9 @@ public class ResetTask extends Thread
 {
   private final AcesOf1916 game;
 
-  public ResetTask (AcesOf1916 g)
+  public ResetTask (AcesOf1916 game)
   {
-    this.game = g;
+    this.game = game;
   }
 
   public void run()
