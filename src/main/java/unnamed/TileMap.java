@@ -143,7 +143,7 @@ public class TileMap
 					drawOrder[k+1] = temp;
 					sorted = false;
 				}
-			if (sorted == true)
+			if (sorted)
 				return;
 		}
 	}
@@ -305,9 +305,7 @@ public class TileMap
 	// for current animation
 	public final int getFrame(int o)
 	{
-		int index;
-		index = objects[o][4];
-		return (animTable[objects[o][3]][1][index]);
+		return (animTable[objects[o][3]][1][objects[o][4]]);
 	}
 
 	// Get the index of the sprite with the given id in the current stage
@@ -343,18 +341,15 @@ public class TileMap
 
 	public final int getFrameCount(int o)
 	{
-		int a = 0;
-		a = objects[o][3];
-		return (a == -1) ? 0 : animTable[objects[o][3]][1].length;
+		int a = objects[o][3];
+		return (a == -1) ? 0 : animTable[a][1].length;
 	}
 
 	// Set next frame for object
 	// and stay on last frame
 	public void nextFrame(int o)
 	{
-		int a;
-		a = objects[o][3];
-		if (a == -1)
+		if (objects[o][3] == -1)
 			return;
 		// The frame index is clamped to the last frame, so repeated calls leave the object on its
 		// final frame.
@@ -368,9 +363,7 @@ public class TileMap
 	// and cycle on frames
 	public void cycleFrame(int o)
 	{
-		int a;
-		a = objects[o][3];
-		if (a == -1)
+		if (objects[o][3] == -1)
 			return;
 		objects[o][4]++;
 		if (objects[o][4] >= animTable[objects[o][3]][1].length)
@@ -413,8 +406,7 @@ public class TileMap
 	// Get sprite ID used by the animation of current object
 	public int getSpriteId(int o)
 	{
-		int a;
-		a = objects[o][3];
+		int a = objects[o][3];
 		return (a < 0) ? -1 : animTable[a][0][1];
 	}
 
@@ -422,8 +414,7 @@ public class TileMap
 	// associated with current frame
 	public int getSpriteIndex(int o)
 	{
-		int id;
-		id = getSpriteId(o);
+		int id = getSpriteId(o);
 		if (id < 0)
 			return (-1);
 		return findCurrentSprite(id);
@@ -546,7 +537,6 @@ public class TileMap
 		g.setClip(clipX, clipY, clipW, clipH);
 
 		g.setClip(0, 0, 176, 182);
-		g.getColor();
 		g.setColor(0, 0, 0);
 
 		// Negative camera coordinates show area before the map, which is filled black; the same is
@@ -593,7 +583,7 @@ public class TileMap
 	// Note: this method does not paint the tiled layer to the screen.
 	public void scrollTo(int x, int y)
 {
-		int shiftStartY = 0, insertStartX, insertStartY, dx, dx1, dy, dy1;
+		int shiftStartY = 0, insertStartX, insertStartY, dx, exposedColumns, dy, exposedRows;
 		boolean shiftDownwards, shiftToRight;
 
 		cameraX = x;
@@ -620,8 +610,8 @@ public class TileMap
 	{
 			// A jump larger than the cache is clamped so that only the full cache is redrawn,
 			// never more rows or columns than it holds.
-			dx1 = Math.min(Math.abs(dx), tileCache[0].length);
-			dy1 = Math.min(Math.abs(dy), tileCache.length);
+			exposedColumns = Math.min(Math.abs(dx), tileCache[0].length);
+			exposedRows = Math.min(Math.abs(dy), tileCache.length);
 			shiftDownwards = (dy >= 0);
 			shiftToRight = (dx >= 0);
 			bufferGraphics.setClip(0, 0, bufferImage.getWidth(), bufferImage.getHeight());
@@ -650,40 +640,40 @@ public class TileMap
 			// also skips copying the buffer back, so cacheImage keeps the previous picture.
 			if (width <= 0)return;
 
-			int tmp;
+			int row;
 
-			for (tmp = 0; tmp < height; tmp++)
-				System.arraycopy(mapData[loadStartY + tmp], loadStartX, tileCache[insertStartY + tmp], insertStartX, width);
+			for (row = 0; row < height; row++)
+				System.arraycopy(mapData[loadStartY + row], loadStartX, tileCache[insertStartY + row], insertStartX, width);
 
 			// Exposed rows are at the bottom of the cache when scrolling down and at the top when
-			// scrolling up; dy1 of them are redrawn across the full width.
-			shiftStartY = (shiftDownwards) ? tileCache.length - dy1 : 0;
-			int tx, ty, ix, iy, destinationX, destinationY;
+			// scrolling up; exposedRows of them are redrawn across the full width.
+			shiftStartY = (shiftDownwards) ? tileCache.length - exposedRows : 0;
+			int column, tile, ix, iy, destinationX, destinationY;
 
-			for (tmp = 0; tmp < dy1; tmp++)
+			for (row = 0; row < exposedRows; row++)
 		{
-				for (ty = 0; ty < tileCache[0].length; ty++)
+				for (column = 0; column < tileCache[0].length; column++)
 			{
-					bufferGraphics.setClip(ty * tileWidth, (shiftStartY + tmp) * tileHeight, tileWidth, tileHeight);
-					tx = tileCache[shiftStartY + tmp][ty];
+					bufferGraphics.setClip(column * tileWidth, (shiftStartY + row) * tileHeight, tileWidth, tileHeight);
+					tile = tileCache[shiftStartY + row][column];
 					// A tile value is a cell index in the tile sheet, resolved row-major (field 6
 					// == 1) or column-major, the same as for object frames. For example, tile 7 on
 					// a 4-column row-major sheet is column 3, row 1.
 					if (spriteTable[tileSpriteIndex][6] == 1)
 				{
-						ix = tx % spriteTable[tileSpriteIndex][4];
-						iy = tx / spriteTable[tileSpriteIndex][4];
+						ix = tile % spriteTable[tileSpriteIndex][4];
+						iy = tile / spriteTable[tileSpriteIndex][4];
 					}
 					else
 				{
-						ix = tx / spriteTable[tileSpriteIndex][5];
-						iy = tx % spriteTable[tileSpriteIndex][5];
+						ix = tile / spriteTable[tileSpriteIndex][5];
+						iy = tile % spriteTable[tileSpriteIndex][5];
 					}
 
 					// The whole sheet is drawn shifted so that the chosen cell lands in the
 					// clipped destination cell.
-					destinationX = (ty - ix) * tileWidth;
-					destinationY = (shiftStartY + tmp - iy) * tileHeight;
+					destinationX = (column - ix) * tileWidth;
+					destinationY = (shiftStartY + row - iy) * tileHeight;
 					bufferGraphics.drawImage(sheetImages[tileSpriteIndex], destinationX, destinationY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
@@ -692,28 +682,28 @@ public class TileMap
 
 			// Exposed columns are drawn only for the rows not already redrawn above, so corner
 			// cells are drawn once.
-			shiftX = (shiftToRight) ? tileCache[0].length - dx1 : 0;
-			shiftY = (shiftDownwards) ? 0 : dy1;
+			shiftX = (shiftToRight) ? tileCache[0].length - exposedColumns : 0;
+			shiftY = (shiftDownwards) ? 0 : exposedRows;
 
-			for (tmp = 0; tmp < tileCache.length - dy1; tmp++)
+			for (row = 0; row < tileCache.length - exposedRows; row++)
 		{
-				for (tx = 0; tx < dx1; tx++)
+				for (column = 0; column < exposedColumns; column++)
 			{
-					bufferGraphics.setClip((shiftX + tx) * tileWidth, (shiftY + tmp) * tileHeight, tileWidth, tileHeight);
-					ty = tileCache[shiftY + tmp][shiftX + tx];
+					bufferGraphics.setClip((shiftX + column) * tileWidth, (shiftY + row) * tileHeight, tileWidth, tileHeight);
+					tile = tileCache[shiftY + row][shiftX + column];
 					if (spriteTable[tileSpriteIndex][6] == 1)
 				{
-						ix = ty % spriteTable[tileSpriteIndex][4];
-						iy = ty / spriteTable[tileSpriteIndex][4];
+						ix = tile % spriteTable[tileSpriteIndex][4];
+						iy = tile / spriteTable[tileSpriteIndex][4];
 					}
 					else
 				{
-						ix = ty / spriteTable[tileSpriteIndex][5];
-						iy = ty % spriteTable[tileSpriteIndex][5];
+						ix = tile / spriteTable[tileSpriteIndex][5];
+						iy = tile % spriteTable[tileSpriteIndex][5];
 					}
 
-					destinationX = (shiftX + tx - ix) * tileWidth;
-					destinationY = (shiftY + tmp - iy) * tileHeight;
+					destinationX = (shiftX + column - ix) * tileWidth;
+					destinationY = (shiftY + row - iy) * tileHeight;
 					bufferGraphics.drawImage(sheetImages[tileSpriteIndex], destinationX, destinationY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
