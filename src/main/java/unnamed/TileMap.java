@@ -25,8 +25,8 @@ public class TileMap
 
 	public TileMap(int[][] tile_table, int[][] object_table, int[][][] animation_table)
 	{
-		this.cameraX = -AcesOf1916.VIEW_WIDTH;
-		this.cameraY = -AcesOf1916.VIEW_HEIGHT;
+		this.cameraX = -176;
+		this.cameraY = -182;
 		this.tileWidth = 0;
 		this.tileHeight = 0;
 		this.tileSpriteIndex = -1;
@@ -444,7 +444,7 @@ public class TileMap
 		deltaY = absY - cameraY;
 
 		// Is visible if is within screen bounds
-		if (deltaX < AcesOf1916.VIEW_WIDTH && deltaY < AcesOf1916.VIEW_HEIGHT &&
+		if (deltaX < 176 && deltaY < 182 &&
 			deltaX >= -width && deltaY >= -height)
 			objects[o][8] = 1;
 		else
@@ -493,14 +493,14 @@ public class TileMap
 					// The cache covers a 176x192 view plus one extra row and column of tiles, so
 					// that partly visible cells at the edges are included. For example, 16x16
 					// tiles give 13 rows by 12 columns.
-					tileCache = new byte[(192 / tileHeight) + 1][(AcesOf1916.VIEW_WIDTH / tileWidth) + 1];
+					tileCache = new byte[(192 / tileHeight) + 1][(176 / tileWidth) + 1];
 
 					if (cacheImage == null)
-						cacheImage = Image.createImage(AcesOf1916.VIEW_WIDTH + tileWidth, 192 + tileHeight);
+						cacheImage = Image.createImage(176 + tileWidth, 192 + tileHeight);
 					if (cacheGraphics == null)
 						cacheGraphics = cacheImage.getGraphics();
 					if (bufferImage == null)
-						bufferImage = Image.createImage(AcesOf1916.VIEW_WIDTH + tileWidth, 192 + tileHeight);
+						bufferImage = Image.createImage(176 + tileWidth, 192 + tileHeight);
 					if (bufferGraphics == null)
 						bufferGraphics = bufferImage.getGraphics();
 
@@ -532,29 +532,29 @@ public class TileMap
 		int clipW = g.getClipWidth();
 		int clipH = g.getClipHeight();
 
-		g.setClip(0, 0, AcesOf1916.VIEW_WIDTH, AcesOf1916.VIEW_HEIGHT);
+		g.setClip(0, 0, 176, 182);
 		g.drawImage(cacheImage, -offsetX, -offsetY, Graphics.TOP | Graphics.LEFT);
 		g.setClip(clipX, clipY, clipW, clipH);
 
-		g.setClip(0, 0, AcesOf1916.VIEW_WIDTH, AcesOf1916.VIEW_HEIGHT);
+		g.setClip(0, 0, 176, 182);
 		g.setColor(0, 0, 0);
 
 		// Negative camera coordinates show area before the map, which is filled black; the same is
 		// done past the map's right and bottom edges.
 		if (cameraX < 0)
-			g.fillRect(0, 0, Math.abs(cameraX), AcesOf1916.VIEW_HEIGHT);
+			g.fillRect(0, 0, Math.abs(cameraX), 182);
 		if (cameraY < 0)
-			g.fillRect(0, 0, AcesOf1916.VIEW_WIDTH, Math.abs(cameraY));
+			g.fillRect(0, 0, 176, Math.abs(cameraY));
 
 		int mw = getMapPixelWidth();
 
-		if (cameraX + AcesOf1916.VIEW_WIDTH > mw)
-			g.fillRect(mw - cameraX, 0, AcesOf1916.VIEW_WIDTH - (mw - cameraX), AcesOf1916.VIEW_HEIGHT);
+		if (cameraX + 176 > mw)
+			g.fillRect(mw - cameraX, 0, 176 - (mw - cameraX), 182);
 
 		int mh = getMapPixelHeight();
 
-		if (cameraY + AcesOf1916.VIEW_HEIGHT > mh)
-			g.fillRect(0, mh - cameraY, AcesOf1916.VIEW_WIDTH, AcesOf1916.VIEW_HEIGHT - (mh - cameraY));
+		if (cameraY + 182 > mh)
+			g.fillRect(0, mh - cameraY, 176, 182 - (mh - cameraY));
 	}
 
 	public void setMapData(byte[][] mapdata)
