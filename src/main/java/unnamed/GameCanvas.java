@@ -14,13 +14,13 @@ implements Runnable
   public boolean shown;
   private long lastFrameTime;
 
-  public GameCanvas (AcesOf1916 game, int waitMillis, int flags)
+  public GameCanvas (AcesOf1916 g, int millis, int f)
   {
-    this.game = game;
+    this.game = g;
 
-    this.waitMillis = waitMillis;
+    this.waitMillis = millis;
 
-    this.flags = flags;
+    this.flags = f;
   }
 
   public void start (boolean running, boolean shown)

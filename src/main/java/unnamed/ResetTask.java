@@ -4,9 +4,9 @@ public class ResetTask extends Thread
 {
   private final AcesOf1916 game;
 
-  public ResetTask (AcesOf1916 game)
+  public ResetTask (AcesOf1916 g)
   {
-    this.game = game;
+    this.game = g;
   }
 
   public void run()
